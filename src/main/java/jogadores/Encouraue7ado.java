@@ -22,7 +22,7 @@ public class Encouraue7ado extends AdvancedRobot{
 	
 	//CONSTANTES
 	private static final int TEMPO_ACEITAVEL_ENTRE_BATIDAS = 0;
-	private static final int TEMPO_ESTRAPOLADO_ENTRE_BATIDAS = 0;
+	private static final int TEMPO_ESTRAPOLADO_ENTRE_BATIDAS = 1;
 	/**
 	 * A coordinate closer than this to the far wall counts as near it; the near wall uses a fixed
 	 * 100.
@@ -174,11 +174,6 @@ public class Encouraue7ado extends AdvancedRobot{
 					setAhead(DISTANCIA_DE_FUGA);
 			}
 		}
-
-		// Each setAhead or setBack replaces the pending distance, so after this pair the queued
-		// move is 100 ahead.
-		setBack(200);
-		setAhead(100);
 	}
 
 	private boolean EstaPertoDaParede(double pos, double bf)

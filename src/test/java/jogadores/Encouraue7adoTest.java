@@ -82,6 +82,19 @@ public class Encouraue7adoTest{
 	}
 
 	@Test
+	public void ficaLongeDasParedes(){
+		Batalha b = duelo();
+		int naParede = 0, vivo = 0;
+		for(int i = 0; i < b.turnos.size(); i++)
+			if(b.robo(i).getState() != RobotState.DEAD){
+				vivo++;
+				if(b.robo(i).getState() == RobotState.HIT_WALL)
+					naParede++;
+			}
+		assertTrue(naParede + " de " + vivo + " turnos contra a parede", naParede * 20 < vivo);
+	}
+
+	@Test
 	public void focaNoInimigoQueMaisAcertou(){
 		Batalha b = tresFogos();
 		Map<String,Integer> acertos = new HashMap<String,Integer>();
