@@ -239,7 +239,7 @@ public class Encouraue7ado extends AdvancedRobot{
 		
 		// Only fires once the gun is within 3 degrees of the target.
 		if(Math.abs(bearingFromGun) <= 3){
-			setTurnGunLeft(bearingFromGun);
+			setTurnGunRight(bearingFromGun);
 			ajustaDirecao(e, bearingFromGun);
 			fogo(e, bearingFromGun);
 		} else {
@@ -314,7 +314,7 @@ public class Encouraue7ado extends AdvancedRobot{
 		if(inimigoBearing > 0)
 			setTurnRight(120 - event.getBearing());
 		else
-			setTurnLeft(120 - event.getBearing());
+			setTurnLeft(120 + event.getBearing());
 		
 		setAhead(Double.POSITIVE_INFINITY);
 
@@ -337,7 +337,7 @@ public class Encouraue7ado extends AdvancedRobot{
 	public void onHitRobot(HitRobotEvent e){
 		double absoluteBearing = getHeading() + e.getBearing();
 		double bearingFromGun = normalRelativeAngle(absoluteBearing - getGunHeading());
-		setTurnGunLeft(bearingFromGun);
+		setTurnGunRight(bearingFromGun);
 
 		if(bearingFromGun > -10 && bearingFromGun < 10)
 			fire(3);
@@ -454,7 +454,7 @@ public class Encouraue7ado extends AdvancedRobot{
 				return false;
 			if(alvoCritico == null)
 				return true;
-			if(alvoCritico == this.nomeInimigo)
+			if(this.nomeInimigo.equals(alvoCritico))
 				return true;
 			
 			return false;

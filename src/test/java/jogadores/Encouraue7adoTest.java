@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -79,19 +81,44 @@ public class Encouraue7adoTest{
 					tiros++;
 				}
 		assertTrue(tiros > 5);
+		//Com o alvo a ate 3 graus, o canhao gira na direcao dele
+		int aproxima = 0, afasta = 0;
+		for(int i = 0; i + 1 < b.turnos.size(); i++){
+			IRobotSnapshot pato = b.turnos.get(i).getRobots()[1];
+			double alvo = Utils.normalRelativeAngle(Math.atan2(pato.getX() - b.robo(i).getX(), pato.getY() - b.robo(i).getY()) - b.robo(i).getGunHeading());
+			double giro = Utils.normalRelativeAngle(b.robo(i+1).getGunHeading() - b.robo(i).getGunHeading());
+			if(Math.abs(alvo) <= Math.toRadians(3) && giro != 0){
+				if(giro * alvo > 0)
+					aproxima++;
+				else
+					afasta++;
+			}
+		}
+		assertTrue(aproxima + " giros para o alvo, " + afasta + " para longe", afasta * 10 < aproxima);
 	}
 
 	@Test
 	public void ficaLongeDasParedes(){
 		Batalha b = duelo();
-		int naParede = 0, vivo = 0;
+		int naParede = 0, vivo = 0, rapida = -1;
+		List<Integer> batidas = new ArrayList<Integer>();
 		for(int i = 0; i < b.turnos.size(); i++)
 			if(b.robo(i).getState() != RobotState.DEAD){
 				vivo++;
-				if(b.robo(i).getState() == RobotState.HIT_WALL)
+				if(b.robo(i).getState() == RobotState.HIT_WALL){
 					naParede++;
+					batidas.add(i);
+					if(rapida < 0 && batidas.size() >= 3 && i - batidas.get(batidas.size() - 3) <= 100)
+						rapida = i;
+				}
 			}
 		assertTrue(naParede + " de " + vivo + " turnos contra a parede", naParede * 20 < vivo);
+		//Na terceira batida em menos de 100 turnos ele vira 90 graus para a esquerda
+		assertTrue(rapida >= 0);
+		double giro = 0;
+		for(int i = rapida; i < rapida + 12; i++)
+			giro = Math.min(giro, Utils.normalRelativeAngle(b.robo(i).getBodyHeading() - b.robo(rapida).getBodyHeading()));
+		assertTrue("vira para a esquerda depois de tres batidas seguidas", giro < Math.toRadians(-80));
 	}
 
 	@Test
@@ -139,7 +166,8 @@ public class Encouraue7adoTest{
 
 	@Test
 	public void recuaQuandoAtingidoDeFrente(){
-		Batalha b = tresFogos();
+		//Dois TrackFire, a frente e atras, miram direto nele
+		Batalha b = Batalha.roda("jogadores.Encouraue7ado*,sample.TrackFire,sample.TrackFire", 400, 300, 0, 400, 500, 180, 400, 100, 0);
 		int deFrente = 0, recuos = 0;
 		for(int i = 0; i + 2 < b.turnos.size(); i++)
 			for(IBulletSnapshot tiro : b.tirosNovos(i))
