@@ -24,20 +24,13 @@ import robocode.util.Utils;
  */
 public class Encouraue7adoTest{
 
-	private static Batalha duelo, tresFogos;
+	private static Batalha duelo;
 
 	//Contra o SittingDuck, comecando perto da parede da direita e indo para ela
 	private static Batalha duelo(){
 		if(duelo == null)
 			duelo = Batalha.roda("jogadores.Encouraue7ado*,sample.SittingDuck", 740, 500, 45, 100, 100, 0);
 		return duelo;
-	}
-
-	private static Batalha tresFogos(){
-		if(tresFogos == null)
-			tresFogos = Batalha.roda("jogadores.Encouraue7ado*,sample.Fire,sample.Fire,sample.Fire",
-					600, 300, 270, 574, 197, 0, 96, 505, 0, 88, 246, 0);
-		return tresFogos;
 	}
 
 	//Quantos graus o robo esta fora da linha do tiro
@@ -123,7 +116,8 @@ public class Encouraue7adoTest{
 
 	@Test
 	public void focaNoInimigoQueMaisAcertou(){
-		Batalha b = tresFogos();
+		Batalha b = Batalha.roda("jogadores.Encouraue7ado*,sample.Fire,sample.Fire,sample.Fire",
+				600, 300, 270, 574, 197, 0, 96, 505, 0, 88, 246, 0);
 		Map<String,Integer> acertos = new HashMap<String,Integer>();
 		String critico = null;
 		int criticos = 0, tirosDepoisDaMorte = 0;
