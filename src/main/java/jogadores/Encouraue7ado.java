@@ -324,7 +324,7 @@ public class Encouraue7ado extends AdvancedRobot{
 		listaDeBatidas.add(event.getTime());
 		
 		//SE BATE NORMALMENTE PARA E VERIFICA CANTOS MUITO PERTO.
-		if(verificaEntreBatidas() == 0){
+		if(verificaEntreBatidas() == TEMPO_ACEITAVEL_ENTRE_BATIDAS){
 			verificaPosicao();
 		} else {
 		//SE ELE BATEU MUITO RAPIDO E MUITAS VEZES DESVIA E DA RE.
@@ -401,7 +401,7 @@ public class Encouraue7ado extends AdvancedRobot{
 	private int verificaEntreBatidas(){
 		// With fewer than three hits on record, hitting the wall counts as normal.
 		if(listaDeBatidas.size() < 3)
-			return 0;
+			return TEMPO_ACEITAVEL_ENTRE_BATIDAS;
 		ListIterator it = listaDeBatidas.listIterator(listaDeBatidas.size());
 		// Compares the latest hit with the one two before it; hits at ticks 50, 90 and 130 give a
 		// gap of 80.
@@ -411,7 +411,7 @@ public class Encouraue7ado extends AdvancedRobot{
 
 		long diferença = tempoUltimaBatida - tempoDuasBatidasAnteriores;
 		if (diferença>TEMPO_MINIMO_ENTRE_BATIDAS)
-			return 0;
+			return TEMPO_ACEITAVEL_ENTRE_BATIDAS;
 		return TEMPO_ESTRAPOLADO_ENTRE_BATIDAS;
 	}
 	
