@@ -402,12 +402,12 @@ public class Encouraue7ado extends AdvancedRobot{
 		// With fewer than three hits on record, hitting the wall counts as normal.
 		if(listaDeBatidas.size() < 3)
 			return TEMPO_ACEITAVEL_ENTRE_BATIDAS;
-		ListIterator it = listaDeBatidas.listIterator(listaDeBatidas.size());
+		ListIterator<Long> it = listaDeBatidas.listIterator(listaDeBatidas.size());
 		// Compares the latest hit with the one two before it; hits at ticks 50, 90 and 130 give a
 		// gap of 80.
-		Long tempoUltimaBatida = (Long) it.previous();
+		Long tempoUltimaBatida = it.previous();
 		it.previous();
-		Long tempoDuasBatidasAnteriores = (Long) it.previous();
+		Long tempoDuasBatidasAnteriores = it.previous();
 
 		long diferença = tempoUltimaBatida - tempoDuasBatidasAnteriores;
 		if (diferença>TEMPO_MINIMO_ENTRE_BATIDAS)
