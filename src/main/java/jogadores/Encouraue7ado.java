@@ -294,8 +294,6 @@ public class Encouraue7ado extends AdvancedRobot{
 	public void onHitByBullet(HitByBulletEvent event)
 	{
 		double inimigoBearing = event.getBearing();
-		double absoluteBearing = getHeading() + event.getBearing();
-		normalRelativeAngle(absoluteBearing - getGunHeading());
 		tiroCerteiro(event);
 		
 		// If we are facing the bullet, move back
