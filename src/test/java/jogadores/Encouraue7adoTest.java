@@ -122,12 +122,13 @@ public class Encouraue7adoTest{
 		String critico = null;
 		int criticos = 0, tirosDepoisDaMorte = 0;
 		boolean morreu = false;
+		String verificando = "verificando se inimigo eh critico! ", ehCritico = " EH INIMIGO CRITICO!!!";
 		for(int i = 0; i < b.turnos.size(); i++){
 			for(String linha : b.robo(i).getOutputStreamSnapshot().split("\n")){
-				if(linha.startsWith("verificando se inimigo eh critico! "))
-					acertos.merge(linha.substring(35), 1, Integer::sum);
-				if(linha.endsWith(" EH INIMIGO CRITICO!!!")){
-					critico = linha.substring(0, linha.length() - 22);
+				if(linha.startsWith(verificando))
+					acertos.merge(linha.substring(verificando.length()), 1, Integer::sum);
+				if(linha.endsWith(ehCritico)){
+					critico = linha.substring(0, linha.length() - ehCritico.length());
 					assertTrue(acertos.get(critico) >= 2 && acertos.get(critico).equals(Collections.max(acertos.values())));
 					criticos++;
 				}
