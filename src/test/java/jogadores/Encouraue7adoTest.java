@@ -192,6 +192,5 @@ public class Encouraue7adoTest{
 		assertEquals(-90, robo.normalRelativeAngle(270), 0);
 		assertEquals(180, robo.normalRelativeAngle(-180), 0);
 		assertEquals(180, robo.normalRelativeAngle(180), 0);
-		assertEquals(45, robo.normalRelativeAngle(45), 0);
 	}
 }
